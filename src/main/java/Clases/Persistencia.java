@@ -515,6 +515,7 @@ public class Persistencia {
             stmt.execute();
             conn.close();
             conciertos.remove(c);
+            concierto_cancion.removeIf(r -> r.getIdConcierto() == c.getId());
         }
         catch (Exception e)
         {
