@@ -489,12 +489,13 @@ public class Persistencia {
     }
 
     /**
-     * Clears songs and concerts; the link list is left as is.
+     * Clears songs, concerts and their links.
      */
     public void vaciar()
     {
         canciones.clear();
         conciertos.clear();
+        concierto_cancion.clear();
     }
 
     public void setRuta(String ruta) {
