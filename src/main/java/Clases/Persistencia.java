@@ -55,11 +55,10 @@ public class Persistencia {
      */
     public boolean cargarDatos()
     {
-        try
+        try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta))
         {
             System.out.println("Carga...");
             Class.forName("org.sqlite.JDBC");
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta);
             Statement stmt = conn.createStatement();
             ResultSet rs = stmt.executeQuery("SELECT * FROM Cancion");
             // Runs only once the song query has succeeded, so a failure before it leaves earlier
@@ -265,10 +264,9 @@ public class Persistencia {
         // Duplicates are judged ignoring case.
         if(existeCancion(titulo, interprete))
             return false;
-        try
+        try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta))
         {
             Class.forName("org.sqlite.JDBC");
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta);
             PreparedStatement stmt = conn.prepareStatement("INSERT INTO Cancion ('id','titulo','interprete','duracion','caracter','dificultad') VALUES (?,?,?,?,?,?)");
             stmt.setString(1, idCancion);
             stmt.setString(2, titulo);
@@ -302,10 +300,9 @@ public class Persistencia {
         // A null here throws outside the try, so it reaches the caller.
         Cancion c = getCancion(titulo, interprete);
         int idCancion = c.getId();
-        try
+        try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta))
         {
             Class.forName("org.sqlite.JDBC");
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta);
             PreparedStatement stmt = conn.prepareStatement("INSERT INTO Concierto_Cancion('idConcierto','idCancion') VALUES (?,?)");
             stmt.setString(1, idConcierto);
             stmt.setString(2, String.valueOf(idCancion));
@@ -323,13 +320,12 @@ public class Persistencia {
     }
 
     public void modificarCancion(String tituloViejo, String titulo, String interpreteViejo, String interprete, String caracter, String dificultad, String duracion) {
-        try
+        try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta))
         {
             // The song is found by its old title and interpreter, with exact case.
             Cancion old = getCancion(tituloViejo, interpreteViejo);
             int id = old.getId();
             Class.forName("org.sqlite.JDBC");
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta);
             PreparedStatement stmt = conn.prepareStatement("UPDATE Cancion SET titulo=?,interprete=?,duracion=?,caracter=?,dificultad=?" +
                     " WHERE id=?");
             stmt.setString(1, titulo);
@@ -361,10 +357,9 @@ public class Persistencia {
         String id = String.valueOf(generarId());
         if(existeConcierto(local, fecha))
             return false;
-        try
+        try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta))
         {
             Class.forName("org.sqlite.JDBC");
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta);
             PreparedStatement stmt = conn.prepareStatement("INSERT INTO Concierto ('fecha','id','local') VALUES (?,?,?)");
             stmt.setString(1, fecha);
             stmt.setString(2, id);
@@ -419,9 +414,8 @@ public class Persistencia {
     }
 
     public void eliminarCancion(String titulo, String interprete){
-        try{
+        try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta)) {
             Class.forName("org.sqlite.JDBC");
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta);
             // The row is matched by exact title and interpreter, while the id for the link delete
             // comes from the in-memory lookup.
             PreparedStatement stmt = conn.prepareStatement("DELETE FROM Cancion WHERE titulo=? AND" +
@@ -459,9 +453,8 @@ public class Persistencia {
     }
 
     public void eliminarCancionConcierto(String titulo, String interprete){ //elimina la relacion con el concierto, no la propia cancion de la bbdd
-        try{
+        try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta)) {
             Class.forName("org.sqlite.JDBC");
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta);
             // No concert id is used, so the song is unlinked from every concert.
             PreparedStatement stmt = conn.prepareStatement("DELETE FROM Concierto_Cancion WHERE idCancion=?");
             Cancion c1 = getCancion(titulo, interprete);
@@ -504,9 +497,8 @@ public class Persistencia {
 
     public void eliminarConcierto(String local) {
         Concierto c = getConcierto(local);
-        try{
+        try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta)) {
             Class.forName("org.sqlite.JDBC");
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta);
             // Links go first so none is left pointing at a deleted concert row.
             PreparedStatement rel = conn.prepareStatement("DELETE FROM Concierto_Cancion WHERE idConcierto=?");
             rel.setString(1, String.valueOf(c.getId()));
@@ -526,10 +518,9 @@ public class Persistencia {
     }
 
     public void modificarConcierto(int idConcierto, String local, String fecha) {
-        try
+        try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta))
         {
             Class.forName("org.sqlite.JDBC");
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta);
             PreparedStatement stmt = conn.prepareStatement("UPDATE Concierto SET local=?,fecha=?" +
                     " WHERE id=?");
             stmt.setString(1, local);
@@ -555,9 +546,8 @@ public class Persistencia {
      * links. Row order then follows list order.
      */
     public boolean guardarLista() {
-        try{
+        try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta)) {
             Class.forName("org.sqlite.JDBC");
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:" + ruta);
             Statement stmt = conn.createStatement();
             stmt.execute("DELETE FROM Concierto_Cancion");
             PreparedStatement insert = conn.prepareStatement("INSERT INTO Concierto_Cancion ('idConcierto','idCancion') VALUES (?,?)");
