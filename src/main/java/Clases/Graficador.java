@@ -59,7 +59,7 @@ public class Graficador extends JFrame {
                 (localFecha,"Tiempo","Caracter|Dificultad", dataset, PlotOrientation.VERTICAL, true, true, false);
         try {
             // A failed save is only logged, and the window is still built.
-            ChartUtilities.saveChartAsJPEG(new File("c:chart.jpg"), chart, 600, 300);
+            ChartUtilities.saveChartAsJPEG(new File(rutaDelJar() + "chart.jpg"), chart, 600, 300);
         } catch (IOException e) {
             System.err.println("Problem occurred creating chart.");
             System.err.println(e);

@@ -220,7 +220,7 @@ class TrabajosTest {
     @Test
     void graficarUnConcierto() {
         Graficador g = new Graficador(1, p);
-        File jpg = new File("c:chart.jpg");
+        File jpg = new File(g.rutaDelJar() + "chart.jpg");
         try {
             g.setVisible(true);
             assertTrue(g.isShowing());
