@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * One test for each job in the shared job list, on a temporary SQLite file made from the shipped
+ * One test for each job the library offers, on a temporary SQLite file made from the shipped
  * schema. Concert 1 (Sala B) holds Dos, Uno, Tres in link-row order; concert 2 (Sala A) holds Uno.
  */
 class TrabajosTest {
