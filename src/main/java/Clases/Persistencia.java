@@ -308,7 +308,7 @@ public class Persistencia {
             stmt.setString(2, String.valueOf(idCancion));
             stmt.execute();
             conn.close();
-            Relacion r = new Relacion(Integer.valueOf(idConcierto), Integer.valueOf(idCancion));
+            Relacion r = new Relacion(Integer.valueOf(idConcierto), idCancion);
             // The link is appended last, so the song goes to the end of the concert's order.
             concierto_cancion.add(r);
         }
